@@ -112,6 +112,7 @@ public final class R
         public static final int home_viewpager_item_iv=0x7f070003;
         public static final int home_viewpager_item_tv=0x7f070004;
         public static final int ic_guid_viewPager=0x7f07006c;
+        public static final int ic_index_goSearch=0x7f0700ad;
         public static final int ic_index_head=0x7f07008f;
         public static final int imageCircle=0x7f07006b;
         public static final int image_background=0x7f07006a;
