@@ -586,10 +586,9 @@ public class MineFragment extends LazyFragment {
 
             } else {
 
-                // The buyer branch also hides the open-shop entry, so it is hidden in both
-                // branches.
+                // A buyer without a shop keeps the open-shop entry.
                 tvChangeSeller.setVisibility(View.INVISIBLE);
-                tvOpenShop.setVisibility(View.GONE);
+                tvOpenShop.setVisibility(View.VISIBLE);
             }
             //保存买家信息
             ABPrefsUtil.getPrefsUtil("plugin.main").putString("userInfo", JSON.toJSONString(event)).commit();
