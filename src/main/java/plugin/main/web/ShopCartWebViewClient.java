@@ -120,7 +120,7 @@ public class ShopCartWebViewClient extends WebViewClient {
                     } else if (loadUrl.contains("search")) {//跳转至搜索
                         url = String.format(MineHttp.nethead_url + "search?type=android&buyer_bid=%s&token=%s", LoginControl.getUserId(), LoginControl.getToken());
                     } else if (isAppUrl(loadUrl)) {
-                        url = String.format("%s?type=android&buyer_bid=%s&token=%s", loadUrl, LoginControl.getUserId(), LoginControl.getToken());
+                        url = String.format("%s%stype=android&buyer_bid=%s&token=%s", loadUrl, loadUrl.contains("?") ? "&" : "?", LoginControl.getUserId(), LoginControl.getToken());
 
                     } else {
                         url = loadUrl;
