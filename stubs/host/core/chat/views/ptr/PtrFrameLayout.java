@@ -19,8 +19,6 @@ public class PtrFrameLayout extends LinearLayout {
     private View header;
     private View content;
     private boolean disableWhenHorizontalMove;
-    /** Kept for the callers; this stand-in closes the header without an animation. */
-    private int durationToCloseHeader;
     private boolean refreshing;
 
     private float downX;
@@ -65,8 +63,8 @@ public class PtrFrameLayout extends LinearLayout {
         disableWhenHorizontalMove = disable;
     }
 
+    /** This stand-in closes the header without an animation. */
     public void setDurationToCloseHeader(int duration) {
-        durationToCloseHeader = duration;
     }
 
     public void autoRefresh(boolean atOnce) {

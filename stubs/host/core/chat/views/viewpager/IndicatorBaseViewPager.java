@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 public class IndicatorBaseViewPager extends ViewPager {
 
     private boolean canScroll = true;
-    /** Pages kept ready beside the current one; the lazy fragments load a page's content only when it is shown. */
-    private int prepareNumber;
 
     public IndicatorBaseViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,8 +18,8 @@ public class IndicatorBaseViewPager extends ViewPager {
         this.canScroll = canScroll;
     }
 
+    /** Pages kept ready beside the current one: the lazy fragments load a page's content only when it is shown anyway. */
     public void setPrepareNumber(int prepareNumber) {
-        this.prepareNumber = prepareNumber;
     }
 
     @Override

@@ -3,7 +3,6 @@ package core.chat.views.webview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -38,13 +37,6 @@ public class ProgressWebView extends WebView {
                     bar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
-            }
-        });
-
-        setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return reportPicture();
             }
         });
     }
