@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +87,20 @@ public class AvatarTest extends PluginTestCase {
         }
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
         waitForToast("上传成功请点击保存");
+    }
+
+    @Test
+    public void withoutExternalStorageNeitherCameraNorAlbumPictureIsTaken() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        UserInfomationActivity profile = start(UserInfomationActivity.class, null);
+        shoot(profile);
+        assertEquals("不存在sd卡,不可以上传图片", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ShadowActivity.IntentForResult album = choose(profile, R.id.select_from_album);
+        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("不存在sd卡,不可以上传图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
     }
 
     @Test

@@ -85,7 +85,8 @@ public class CartTabTest extends PluginTestCase {
         assertEquals(cart, loaded(view));
         client.shouldOverrideUrlLoading(view, web + "123.html");
         client.shouldOverrideUrlLoading(view, web + UID + ".html");
-        assertEquals("[index, index]", posted.toString());
+        client.shouldOverrideUrlLoading(view, web + "123.html?from=/cart");
+        assertEquals("[index, index, index]", posted.toString());
 
         client.shouldOverrideUrlLoading(view, web + "goods/5");
         assertNull(nextStarted());
@@ -99,6 +100,6 @@ public class CartTabTest extends PluginTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals("plugin.login", nextStarted().getPackage());
-        assertEquals("[index, index, index]", posted.toString());
+        assertEquals("[index, index, index, index]", posted.toString());
     }
 }

@@ -61,6 +61,8 @@ public class CategoryTabTest extends PluginTestCase {
         assertEquals(web + "goods-list?c=2&" + buyer + "&header_type=store", nextStarted().getStringExtra("url"));
         client.shouldOverrideUrlLoading(view, web + "store/9");
         assertEquals(web + "store/9?" + buyer, nextStarted().getStringExtra("url"));
+        client.shouldOverrideUrlLoading(view, web + "store/9.html?from=/cart");
+        assertEquals(web + "store/" + UID + ".html?from=/cart&" + buyer, nextStarted().getStringExtra("url"));
         assertTrue(posted.isEmpty());
 
         login("");

@@ -7,11 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import core.chat.api.imevent.IM_NoticeEvent;
 import de.greenrobot.event.EventBus;
+import plugin.main.http.MineHttp;
 import plugin.main.ui.chatService.ChatForServiceActivity;
 
 import static org.junit.Assert.*;
@@ -60,5 +67,33 @@ public class CustomerServiceTest extends PluginTestCase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start(ChatForServiceActivity.class, new Intent());
         assertEquals("获取客服信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnparsableOrEmptyAnswerFailsTheList() throws Exception {
+        String[] answer = {"<html>busy</html>"};
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] b = answer[0].getBytes();
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fake.start();
+        Field httpUrl = MineHttp.class.getDeclaredField("httpUrl");
+        httpUrl.setAccessible(true);
+        Object api = httpUrl.get(null);
+        httpUrl.set(null, "http://127.0.0.1:" + fake.getAddress().getPort() + "/%s");
+        try {
+            for (String body : new String[]{answer[0], ""}) {
+                answer[0] = body;
+                ShadowToast.reset();
+                start(ChatForServiceActivity.class, new Intent());
+                waitForToast("获取客服信息失败");
+            }
+        } finally {
+            fake.stop(0);
+            httpUrl.set(null, api);
+        }
     }
 }

@@ -15,6 +15,7 @@ import cn.sibu.kgbase.event.LocationEvent;
 import cn.sibu.kgbase.event.ResultEvent;
 import core.chat.views.ptr.PtrFrameLayout;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import plugin.main.ui.TabMainActivity;
 import plugin.main.web.PluginMainIndexWebViewClient;
 
@@ -25,9 +26,14 @@ public class HomeTabTest extends PluginTestCase {
     private final List<String> posted = new ArrayList<>();
     private TabMainActivity tabs;
     private String web;
+    private Throwable error;
 
     public void onEvent(String flag) {
         posted.add(flag);
+    }
+
+    public void onEvent(SubscriberExceptionEvent e) {
+        error = e.throwable;
     }
 
     private String home() {
@@ -58,8 +64,8 @@ public class HomeTabTest extends PluginTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    private String loggedInHome() {
-        return web + "index/index?s=index&type=android&ownLongitude=113.24541413461382&ownLatitude=23.39418528946094&buyer_bid="
+    private String loggedInHome(String longitude, String latitude) {
+        return web + "index/index?s=index&type=android&ownLongitude=" + longitude + "&ownLatitude=" + latitude + "&buyer_bid="
                 + UID + "&token=" + TOKEN + "&uid=" + UID;
     }
 
@@ -71,13 +77,13 @@ public class HomeTabTest extends PluginTestCase {
         app.getSharedPreferences("plugin.main", 0).edit().putString("isChange", "true").commit();
         tapTab(tabs, 1);
         tapTab(tabs, 0);
-        assertEquals(loggedInHome(), home());
+        assertEquals(loggedInHome("113.24541413461382", "23.39418528946094"), home());
         assertEquals("false", app.getSharedPreferences("plugin.main", 0).getString("isChange", ""));
 
         WebView view = (WebView) tabs.findViewById(R.id.plugin_mall_fragment_progresswebview);
         view.loadUrl("about:blank");
         ((PtrFrameLayout) tabs.findViewById(R.id.plugin_mall_fragment_ptrframelayout)).autoRefresh(true);
-        assertEquals(loggedInHome(), home());
+        assertEquals(loggedInHome("113.24541413461382", "23.39418528946094"), home());
     }
 
     @Test
@@ -91,7 +97,7 @@ public class HomeTabTest extends PluginTestCase {
         assertEquals(index, home());
         login(TOKEN);
         post("afterlogin");
-        assertEquals(loggedInHome(), home());
+        assertEquals(loggedInHome("113.5", "23.5"), home());
         post("reload");
         assertEquals(index, home());
     }
@@ -117,6 +123,15 @@ public class HomeTabTest extends PluginTestCase {
         push.intent = new Intent().putExtra("cn.jpush.android.EXTRA", "{\"url\":\"" + web + "news\"}");
         post(push);
         assertWebScreen(buyer(web + "news", '?'));
+        JpushBean shop = new JpushBean(), bare = new JpushBean();
+        shop.intent = new Intent().putExtra("cn.jpush.android.EXTRA", "{\"url\":\"" + web + "shop/55.html#/goods\"}");
+        post(shop);
+        assertWebScreen(buyer(web + "shop/" + UID + ".html#/goods", '?'));
+        EventBus.getDefault().register(this);
+        bare.intent = new Intent().putExtra("other", "1");
+        post(bare);
+        assertNull(error);
+        assertNull(nextStarted());
         login("");
         post(push);
         assertLoginAsked();
@@ -146,6 +161,8 @@ public class HomeTabTest extends PluginTestCase {
         assertWebScreen(buyer(web + "activity-detail", '?'));
         client.shouldOverrideUrlLoading(view, web + "shop/55.html");
         assertWebScreen(buyer(web + "shop/" + UID + ".html", '?'));
+        client.shouldOverrideUrlLoading(view, web + "shop/55.html?from=/cart");
+        assertWebScreen(buyer(web + "shop/" + UID + ".html?from=/cart", '&'));
         client.shouldOverrideUrlLoading(view, web + "yws/a");
         assertWebScreen(web + "yws/a");
         assertTrue(posted.isEmpty());

@@ -102,6 +102,23 @@ public class ProfileTest extends PluginTestCase {
     }
 
     @Test
+    public void savingANewNicknameKeepsAnUnsetSex() {
+        login(TOKEN);
+        UserInfomationActivity profile = profile(null);
+        assertEquals("", text(profile, R.id.tv_introduce));
+        edit(profile, R.id.rl_user_name, "新昵称");
+        EventBus.getDefault().register(this);
+        tap(profile, R.id.tv_right);
+        waitForToast("保存成功");
+        assertNull(posted.sex);
+        posted = null;
+        MineHttp.getInstance().fastQueryBuyInfo(profile);
+        waitFor(() -> posted != null);
+        assertEquals("新昵称", posted.nickName);
+        assertEquals("1", posted.sex);
+    }
+
+    @Test
     public void editorRefusesAnEmptyNicknameAndBackReturnsNothing() {
         AlertUserInfoActivity editor = start(AlertUserInfoActivity.class, new Intent().putExtra("type", 1));
         tap(editor, R.id.tv_alert_true);

@@ -8,6 +8,7 @@ import org.junit.Test;
 import cn.sibu.kgbase.event.JpushBean;
 import core.util.KGWebviewActivity;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import plugin.main.ui.SelectShop;
 import plugin.main.ui.TabMainActivity;
 
@@ -52,5 +53,22 @@ public class SelectShopTest extends PluginTestCase {
         start(SelectShop.class, new Intent());
         assertOpened(KGWebviewActivity.class, server.webBase() + "news");
         assertNull(EventBus.getDefault().getStickyEvent(JpushBean.class));
+    }
+
+    private Throwable error;
+
+    public void onEvent(SubscriberExceptionEvent e) {
+        error = e.throwable;
+    }
+
+    @Test
+    public void aPushWithoutItsExtraOpensNothing() {
+        EventBus.getDefault().register(this);
+        JpushBean push = new JpushBean();
+        push.intent = new Intent().putExtra("other", "1");
+        EventBus.getDefault().postSticky(push);
+        start(SelectShop.class, new Intent());
+        assertNull(error);
+        assertNull(nextStarted());
     }
 }

@@ -44,7 +44,6 @@ import core.util.StartKnownPlugin;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import plugin.main.R;
@@ -277,7 +276,7 @@ public class IndexFragment extends LazyFragment implements View.OnTouchListener 
                     }
                 }
 
-            } catch (JSONException mE) {
+            } catch (Exception mE) {
                 mE.printStackTrace();
             }
         }
@@ -308,10 +307,10 @@ public class IndexFragment extends LazyFragment implements View.OnTouchListener 
                 String myUrl = url;
                 String regex = "[0-9]{1,}$";
                 String newstr = myUrl.replace(MineHttp.nethead_url,"");
-                newstr = newstr.substring(newstr.lastIndexOf("/")+1,newstr.indexOf(".html"));
-                String oldStr = url.substring(url.lastIndexOf("/")+1,url.indexOf(".html"));
+                newstr = newstr.substring(newstr.lastIndexOf("/", newstr.indexOf(".html"))+1,newstr.indexOf(".html"));
+                String oldStr = url.substring(url.lastIndexOf("/", url.indexOf(".html"))+1,url.indexOf(".html"));
                 if (!TextUtils.isEmpty(newstr)&&newstr.matches(regex)) {//如果.html前面是数字的话，就替换
-                    url = url.substring(0,url.lastIndexOf("/") + 1)+LoginControl.getUserId()+url.substring(url.indexOf(".html"));
+                    url = url.substring(0,url.lastIndexOf("/", url.indexOf(".html")) + 1)+LoginControl.getUserId()+url.substring(url.indexOf(".html"));
                 }
                 L.e("myUrl="+myUrl+" newstr= "+newstr+ " bool= "+newstr.matches(regex)+" oldStr = "+oldStr);
             }
@@ -342,7 +341,9 @@ public class IndexFragment extends LazyFragment implements View.OnTouchListener 
         } else if ("afterlogin".equals(goSearch)) {
             L.e(getClass().getName(), "接收登陆后的通知，加载登陆后的首页  " + goSearch);
             if (progressWebView != null) {
-                loginurl = MineHttp.getInstance().locationIsLoginUrl("113.24541413461382", "23.39418528946094");
+                LocationEvent locationEvent = EventBus.getDefault().getStickyEvent(LocationEvent.class);
+                loginurl = locationEvent == null ? MineHttp.getInstance().locationIsLoginUrl("113.24541413461382", "23.39418528946094")
+                        : MineHttp.getInstance().locationIsLoginUrl(locationEvent.lontitude + "", locationEvent.latitude + "");
                 progressWebView.loadUrl(loginurl);
                 L.e(TAG, "接收登陆后的通知，加载登陆后的首页cookie=  "+CookieManager.getInstance().getCookie(loginurl));
                 CookieSyncManager.getInstance().sync();

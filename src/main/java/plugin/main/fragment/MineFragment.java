@@ -865,11 +865,10 @@ public class MineFragment extends LazyFragment {
         try {
 
             file1.createNewFile();
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file1);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file1)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             T.s(getActivity(), "已保存");
         } catch (IOException e) {
             e.printStackTrace();

@@ -212,11 +212,14 @@ public class MineHttp {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String s) {
 					L.e(TAG,"客服信息success " + s);
-					// This parse is outside any try, unlike the other handlers, so a parse
-					// exception is not turned into an empty event here.
-					MyQuickBaseResponse quickBaseResponse = JSON.parseObject(
-							s.toString(), MyQuickBaseResponse.class);
-					EventBus.getDefault().post(quickBaseResponse);
+					try {
+						MyQuickBaseResponse quickBaseResponse = JSON.parseObject(
+								s.toString(), MyQuickBaseResponse.class);
+						EventBus.getDefault().post(quickBaseResponse);
+					} catch (Exception e) {
+						e.printStackTrace();
+						EventBus.getDefault().postSticky(new MyQuickBaseResponse());
+					}
 				}
 
 				@Override
@@ -393,10 +396,11 @@ public class MineHttp {
 										FastQueryBuyInfoEvent.class);
 						EventBus.getDefault().postSticky(
 								fastQueryBuyInfoEvent);
-						// The image URL is saved only after the parsed event has been posted. If
-						// this line throws, the catch below posts a second, empty
-						// FastQueryBuyInfoEvent after the parsed one.
-						ABPrefsUtil.getPrefsUtil("plugin.main").putString("userImage", fastQueryBuyInfoEvent.QuickBaseResponse.imgUrl).commit();
+						// The image URL is saved only after the parsed event has been posted, and
+						// only when the answer holds the nested response.
+						if (fastQueryBuyInfoEvent.QuickBaseResponse != null) {
+							ABPrefsUtil.getPrefsUtil("plugin.main").putString("userImage", fastQueryBuyInfoEvent.QuickBaseResponse.imgUrl).commit();
+						}
 						
 						L.e(TAG,"查询买家用户个人信息="
 								+ fastQueryBuyInfoEvent.toString());

@@ -106,8 +106,9 @@ public class GuidActivity extends DLFragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 // Page 2 is the last page; after a 500 ms pause the main tabs open. Swiping back
-                // and forth onto it again posts another delayed start.
+                // and forth onto it again replaces the delayed start.
                 if (position==2){
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -124,6 +125,12 @@ public class GuidActivity extends DLFragmentActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -21,7 +21,6 @@ import core.util.StartKnownPlugin;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import plugin.main.R;
@@ -97,8 +96,9 @@ public class SelectShop extends DLActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(mJpushUrl)) {
                 StartKnownPlugin.startWebActivity(that, mJpushUrl);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().removeStickyEvent(JpushBean.class);
         }
         L.e("JpushReceiver", "移除JpushBean极光推送事件");
     }

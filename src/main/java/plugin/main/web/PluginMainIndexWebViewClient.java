@@ -90,10 +90,10 @@ public class PluginMainIndexWebViewClient extends WebViewClient {
                         String myUrl = url;
                         String regex = "[0-9]{1,}$";
                         String newstr = myUrl.replace(MineHttp.nethead_url, "");
-                        newstr = newstr.substring(newstr.lastIndexOf("/") + 1, newstr.indexOf(".html"));
-                        String oldStr = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".html"));
+                        newstr = newstr.substring(newstr.lastIndexOf("/", newstr.indexOf(".html")) + 1, newstr.indexOf(".html"));
+                        String oldStr = url.substring(url.lastIndexOf("/", url.indexOf(".html")) + 1, url.indexOf(".html"));
                         if (!TextUtils.isEmpty(newstr) && newstr.matches(regex)) {
-                            url = url.substring(0, url.lastIndexOf("/") + 1) + LoginControl.getUserId() + url.substring(url.indexOf(".html"));
+                            url = url.substring(0, url.lastIndexOf("/", url.indexOf(".html")) + 1) + LoginControl.getUserId() + url.substring(url.indexOf(".html"));
                         }
                         L.e("myUrl=" + myUrl + " newstr= " + newstr + " bool= " + newstr.matches(regex) + " oldStr = " + oldStr);
                     }

@@ -43,7 +43,7 @@ public class ShopCartWebViewClient extends WebViewClient {
                     String regex = "[0-9]{1,}$";
                     String newstr = myUrl.replace(MineHttp.nethead_url, "");
                     newstr = newstr.substring(0, newstr.indexOf(".html"));
-                    String oldStr = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".html"));
+                    String oldStr = url.substring(url.lastIndexOf("/", url.indexOf(".html")) + 1, url.indexOf(".html"));
                     L.e("myUrl=" + myUrl + " newstr= " + newstr + " bool= " + newstr.matches(regex) + " oldStr = " + oldStr);
                     if (!TextUtils.isEmpty(newstr) && newstr.matches(regex)) {
                         EventBus.getDefault().post("index");

@@ -233,11 +233,11 @@ public class UserInfomationActivity extends DLActivity {
 			userInfo.QuickBaseResponse.imgUrl = prepareUploadImageUrl;
 			userInfo.QuickBaseResponse.nickName = tv_username.getText().toString();
 			
-			// Mapping used on save: "男" gives "1", anything else gives "0". This matches initView,
-			// where "0" is shown as 女.
+			// Mapping used on save: "男" gives "1", "女" gives "0", and an unset sex stays as it was.
+			// This matches initView, where "0" is shown as 女.
 			if("男".equals(tv_sex.getText().toString().trim())){
 				userInfo.QuickBaseResponse.sex="1";
-			}else{
+			}else if(!TextUtils.isEmpty(tv_sex.getText().toString().trim())){
 				userInfo.QuickBaseResponse.sex = "0";
 			}
 			
@@ -359,6 +359,9 @@ public class UserInfomationActivity extends DLActivity {
 		         // mTempFile is assigned before the crop starts, so the result handler for code 11
 		         // uploads and deletes the same file the crop wrote to.
 		         mTempFile = getTempFile();
+		         if (mTempFile == null) {
+		        	 return;
+		         }
 		         
 		         Intent intent = new Intent("com.android.camera.action.CROP");  
 		         intent.setDataAndType(uri, "image/*");
@@ -380,6 +383,9 @@ public class UserInfomationActivity extends DLActivity {
 	    	if(bmp!= null && !bmp.isRecycled()){
 	    		 L.e("bmp = "+bmp.getHeight());  
 	    		mTempFile = getTempFile();
+	    		if (mTempFile == null) {
+	    			return;
+	    		}
 	    		L.e("图片路径 = "+mTempFile.getPath());
         		   // A failed createNewFile is ignored here. The exists() check below decides
         		   // whether to write or to report failure.
@@ -392,10 +398,10 @@ public class UserInfomationActivity extends DLActivity {
 	    				L.e("图片文件创建成功");
 		    		       // Quality 100 keeps the 300x300 image at full JPEG quality before
 		    		       // upload.
-		    		       FileOutputStream fos = new FileOutputStream(mTempFile);  
-		    		       bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
-		    		       fos.flush();  
-		    		       fos.close();  
+		    		       try (FileOutputStream fos = new FileOutputStream(mTempFile)) {
+		    		           bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		    		           fos.flush();
+		    		       }
 		    		       L.e("图片bmp写入文件夹成功");
 		    		       //上传
 		    		       UploadFileTool.uploadNormalFile(mTempFile.getPath());
