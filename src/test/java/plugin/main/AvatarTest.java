@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import de.greenrobot.event.EventBus;
 import plugin.main.event.FastQueryBuyInfoEvent;
@@ -106,14 +104,7 @@ public class AvatarTest extends PluginTestCase {
     @Test
     public void aRefusedKeyOrAnUnparsableAuthAnswerFailsTheUpload() throws Exception {
         String[] auth = {"{\"code\":0,\"success\":true,\"key\":\"forged\"}"};
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] b = auth[0].getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
+        HttpServer fake = answering(auth);
         try {
             UploadFileTool.keyUrl = server.keyUrl().replaceFirst(":\\d+/", ":" + fake.getAddress().getPort() + "/");
             UserInfomationActivity profile = start(UserInfomationActivity.class, null);

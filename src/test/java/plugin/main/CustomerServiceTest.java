@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import core.chat.api.imevent.IM_NoticeEvent;
 import de.greenrobot.event.EventBus;
@@ -72,14 +70,7 @@ public class CustomerServiceTest extends PluginTestCase {
     @Test
     public void anUnparsableOrEmptyAnswerFailsTheList() throws Exception {
         String[] answer = {"<html>busy</html>"};
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] b = answer[0].getBytes();
-            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
+        HttpServer fake = answering(answer);
         Field httpUrl = MineHttp.class.getDeclaredField("httpUrl");
         httpUrl.setAccessible(true);
         Object api = httpUrl.get(null);

@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +75,19 @@ public abstract class PluginTestCase {
         info.activityInfo.name = pluginPackage + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("core.dl.intent.action.PLUGIN").setPackage(pluginPackage), info);
+    }
+
+    /** A loopback server that answers every request with answer[0]: answers the shop's servers never give. */
+    protected static HttpServer answering(String[] answer) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] b = answer[0].getBytes();
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fake.start();
+        return fake;
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
