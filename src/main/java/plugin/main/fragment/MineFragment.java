@@ -196,7 +196,7 @@ public class MineFragment extends LazyFragment {
         });
     }
 
-    @OnClick({2131165296, 2131165297})
+    @OnClick({R.id.buyer_headline_tv_right, R.id.waterdrop_notice})
     public void clickInfo(View view) {
         //在线客服
         DLIntent dlIntent = new DLIntent(null, ChatForServiceActivity.class);
