@@ -214,7 +214,7 @@ public class MineHttp {
 					L.e(TAG,"客服信息success " + s);
 					try {
 						MyQuickBaseResponse quickBaseResponse = JSON.parseObject(
-								s.toString(), MyQuickBaseResponse.class);
+								s, MyQuickBaseResponse.class);
 						EventBus.getDefault().post(quickBaseResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -252,7 +252,7 @@ public class MineHttp {
 					L.e(TAG,"查询卖家信息s=" + s);
 					try {
 						FastQuerySellerInfoEvent fastQuerySellerInfoEvent = JSON
-								.parseObject(s.toString(),
+								.parseObject(s,
 										FastQuerySellerInfoEvent.class);
 						EventBus.getDefault().postSticky(
 								fastQuerySellerInfoEvent);
@@ -303,7 +303,7 @@ public class MineHttp {
 					L.e(TAG,"编辑用户信息s=" + s);
 					try {
 						FastBaseMessageEvent fastBaseMessageEvent = JSON
-								.parseObject(s.toString(),
+								.parseObject(s,
 										FastBaseMessageEvent.class);
 						EventBus.getDefault().postSticky(
 								fastBaseMessageEvent);
@@ -351,7 +351,7 @@ public class MineHttp {
 					L.e(TAG,"意见反馈s=" + s);
 					try {
 						FastFeebackEvent fastFeebackEvent = JSON.parseObject(
-								s.toString(), FastFeebackEvent.class);
+								s, FastFeebackEvent.class);
 						EventBus.getDefault().postSticky(fastFeebackEvent);
 						L.e(TAG,"意见反馈--解析成功"
 								+ fastFeebackEvent.toString());
@@ -392,7 +392,7 @@ public class MineHttp {
 					L.e(TAG,"查询买家用户个人信息s=" + s);
 					try {
 						FastQueryBuyInfoEvent fastQueryBuyInfoEvent = JSON
-								.parseObject(s.toString(),
+								.parseObject(s,
 										FastQueryBuyInfoEvent.class);
 						EventBus.getDefault().postSticky(
 								fastQueryBuyInfoEvent);
@@ -447,7 +447,7 @@ public class MineHttp {
 				public void onSuccess(int statusCode, Header[] headers, String s) {
 					try {
 						FastEditImgurlSexEvent fastEditImgurlSexEvent = JSON
-								.parseObject(s.toString(),
+								.parseObject(s,
 										FastEditImgurlSexEvent.class);
 						EventBus.getDefault().postSticky(
 								fastEditImgurlSexEvent);
@@ -537,7 +537,7 @@ public class MineHttp {
 			public void onSuccess(int statusCode, Header[] headers, String s) {
 				try {
 					TodayResponse todayResponse = JSON.parseObject(
-							s.toString(), TodayResponse.class);
+							s, TodayResponse.class);
 					L.e(TAG,"查询收入情况=" + todayResponse.toString());
 					EventBus.getDefault().post(todayResponse);
 				} catch (Exception e) {
@@ -574,7 +574,7 @@ public class MineHttp {
 					L.e(TAG,"检查钱包余额--s=" + s);
 					try {
 						CheckWalletEvent checkWalletEvent = JSON.parseObject(
-								s.toString(), CheckWalletEvent.class);
+								s, CheckWalletEvent.class);
 						// The caller's type is copied onto every CheckWalletEvent: parsed,
 						// unparsable, failed or offline. A subscriber can then tell which request
 						// it answers.
@@ -625,7 +625,7 @@ public class MineHttp {
 					L.e(TAG,"查询待付款、待发货、待收货订单数(new)s=" + s);
 					try {
 						FastNewQueryOrdersEvent fastNewQueryOrdersEvent = JSON
-								.parseObject(s.toString(),
+								.parseObject(s,
 										FastNewQueryOrdersEvent.class);
 						EventBus.getDefault().postSticky(
 								fastNewQueryOrdersEvent);
