@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -229,7 +228,7 @@ public class UserInfomationActivity extends DLActivity {
 			}
 			L.e("联网修改信息");
 			// The edited values are copied into userInfo before the request. On success, the same
-			// object is posted at 479, so subscribers receive the edited profile.
+			// object is posted on a successful save, so subscribers receive the edited profile.
 			userInfo.QuickBaseResponse.imgUrl = prepareUploadImageUrl;
 			userInfo.QuickBaseResponse.nickName = tv_username.getText().toString();
 			
@@ -353,9 +352,6 @@ public class UserInfomationActivity extends DLActivity {
 	    }
 	 private File mTempFile;
 	    private void crop(Uri uri) {
-		    	WindowManager mWindowManager=getWindowManager();
-		         mWindowManager.getDefaultDisplay();
-		         
 		         // mTempFile is assigned before the crop starts, so the result handler for code 11
 		         // uploads and deletes the same file the crop wrote to.
 		         mTempFile = getTempFile();
@@ -498,11 +494,10 @@ public class UserInfomationActivity extends DLActivity {
 		
 		if(event != null){
 			L.e("上传图片返回" + event.toString());
-			String url = event.path;
 			if(!TextUtils.isEmpty(event.path)){
 				// Uploading only records the new URL and shows it. The profile changes only after
 				// the user taps save (tv_right), which sends prepareUploadImageUrl.
-				prepareUploadImageUrl = event.path;  ImageLoader.getInstance().displayImage(url, headphoto, options);
+				prepareUploadImageUrl = event.path;  ImageLoader.getInstance().displayImage(event.path, headphoto, options);
 				T.s(that, "上传成功请点击保存");
 				
 			}else{
