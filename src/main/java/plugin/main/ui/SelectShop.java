@@ -33,17 +33,17 @@ public class SelectShop extends DLActivity implements View.OnClickListener {
     /**
      * Two entry choices: the cloud shop web page or the native main tabs.
      */
-    private TextView tv_yunweishagn;
+    private TextView tv_yunweishang;
     private TextView tv_weishangchang;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_shop);
-        tv_yunweishagn = (TextView) findViewById(R.id.tv_yunweishang);
+        tv_yunweishang = (TextView) findViewById(R.id.tv_yunweishang);
         tv_weishangchang = (TextView) findViewById(R.id.tv_weishangchang);
         tv_weishangchang.setOnClickListener(this);
-        tv_yunweishagn.setOnClickListener(this);
+        tv_yunweishang.setOnClickListener(this);
         // Sticky registration delivers a push event posted before this screen opened.
         EventBus.getDefault().registerSticky(this);
     }
@@ -66,7 +66,7 @@ public class SelectShop extends DLActivity implements View.OnClickListener {
                 // does not carry into the shop.
                 if (!LoginControl.isLogin()) {
                     //未登录时清除cookies
-                    android.webkit.CookieManager.getInstance().removeAllCookie();//清除所有Cookie信息
+                    CookieManager.getInstance().removeAllCookie();//清除所有Cookie信息
                     CookieSyncManager.getInstance().sync();//立刻同步一下
                 }
 
@@ -84,7 +84,7 @@ public class SelectShop extends DLActivity implements View.OnClickListener {
     public void onEventMainThread(JpushBean mJpushBean) {
         try {
             //获取Intent传过来的JPush Bundle
-            Intent mIntent = (mJpushBean).intent;
+            Intent mIntent = mJpushBean.intent;
             //获取推送过来的附加字段
             String mJson = mIntent.getExtras().getString("cn.jpush.android.EXTRA");
             //解析Json获取url
