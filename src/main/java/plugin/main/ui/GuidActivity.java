@@ -158,7 +158,7 @@ public class GuidActivity extends DLFragmentActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(list.get(position));
+            container.removeView(list.get(position));
         }
 
         @Override
@@ -169,7 +169,7 @@ public class GuidActivity extends DLFragmentActivity {
             ImageView imageCircle = (ImageView)list.get(position).findViewById(R.id.imageCircle) ;
             image_background.setImageResource(images[position]);
             imageCircle.setImageResource(rounds[position]);
-            ((ViewPager) container).addView(list.get(position));
+            container.addView(list.get(position));
             return list.get(position);
         }
 
