@@ -34,7 +34,6 @@ public class PluginMainIndexWebViewClient extends WebViewClient {
             L.e(getClass().getName(), "cookie=  " + CookieManager.getInstance().getCookie(url));
             //跳转至商品列表
         } else if (url.startsWith(MineHttp.nethead_url + "goods-list")) {
-            if (LoginControl.isLogin()) {}
             if (!url.contains("type=android")) {
                 if (!url.contains("?")) {
                     url += "?type=android";
