@@ -332,14 +332,14 @@ public class IndexFragment extends LazyFragment implements View.OnTouchListener 
         }
 
     }
-    public void onEventMainThread(String goSearch) {
-        if ("reload".equals(goSearch)) {
-            L.e(getClass().getName(), "登陆前清空Cookie，重新加载首页，否则登陆后直接去微商城时，显示未登陆-" + goSearch);
+    public void onEventMainThread(String flag) {
+        if ("reload".equals(flag)) {
+            L.e(getClass().getName(), "登陆前清空Cookie，重新加载首页，否则登陆后直接去微商城时，显示未登陆-" + flag);
             if (progressWebView != null) {
                 progressWebView.loadUrl(index);
             }
-        } else if ("afterlogin".equals(goSearch)) {
-            L.e(getClass().getName(), "接收登陆后的通知，加载登陆后的首页  " + goSearch);
+        } else if ("afterlogin".equals(flag)) {
+            L.e(getClass().getName(), "接收登陆后的通知，加载登陆后的首页  " + flag);
             if (progressWebView != null) {
                 LocationEvent locationEvent = EventBus.getDefault().getStickyEvent(LocationEvent.class);
                 loginurl = locationEvent == null ? MineHttp.getInstance().locationIsLoginUrl("113.24541413461382", "23.39418528946094")
