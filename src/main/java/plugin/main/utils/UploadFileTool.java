@@ -28,9 +28,9 @@ public class UploadFileTool {
     public static void uploadNormalFile(final String filePath) {
         client.get(keyUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);
-                L.e(this.getClass().getName(), "i==" + i);
+                L.e(this.getClass().getName(), "i==" + statusCode);
                 SaveImageEvent event = new SaveImageEvent();
                 if (response != null) {
                     try {
@@ -52,8 +52,8 @@ public class UploadFileTool {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                L.e(this.getClass().getName(), "     i" + i);
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                L.e(this.getClass().getName(), "     i" + statusCode);
 
                 SaveImageEvent event = new SaveImageEvent();
                 EventBus.getDefault().postSticky(event);
@@ -78,9 +78,9 @@ public class UploadFileTool {
             L.e("图片上传时的大小" + myFile.length());
             client.post(fileServerUrl, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
-                    L.e(this.getClass().getName(), "arg0==" + i + "response===" + response);
+                    L.e(this.getClass().getName(), "arg0==" + statusCode + "response===" + response);
                     SaveImageEvent event = new SaveImageEvent();
                     try {
                         UploadFileBean uploadFileBean = JSON.parseObject(response, UploadFileBean.class);
@@ -100,8 +100,8 @@ public class UploadFileTool {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    L.e(this.getClass().getName(), "     arg0" + i + "     arg1" + headers + "    arg2" + bytes);
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    L.e(this.getClass().getName(), "     arg0" + statusCode + "     arg1" + headers + "    arg2" + bytes);
                     SaveImageEvent event = new SaveImageEvent();
                     EventBus.getDefault().postSticky(event);
                 }
