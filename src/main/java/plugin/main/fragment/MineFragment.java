@@ -315,8 +315,8 @@ public class MineFragment extends LazyFragment {
      */
     public void callPhone(String phoneNum) {
         if (phoneNum != null && !phoneNum.trim().equals("")) {
-            String s = phoneNum.trim();
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s));
+            String number = phoneNum.trim();
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
             // NEW_TASK lets the dialler start in its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getActivity().startActivity(intent);
